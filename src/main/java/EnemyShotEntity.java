@@ -24,5 +24,10 @@ public class EnemyShotEntity extends Entity {
 		// Once used is set, later collisions do nothing.
 		if(used)
 			return;
+		if(e instanceof ShipEntity){
+			game.removeEntity(this);
+			game.notifyLifeLoss();
+			used = true;
+		}
 	}
 }

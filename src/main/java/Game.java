@@ -735,6 +735,12 @@ public class Game extends Canvas
 		int reloadTicks = 0;
 
 		while (gameRunning) {
+			// work out how long its been since the last update, this
+			// will be used to calculate how far the entities should
+			// move this loop
+			long delta = System.currentTimeMillis() - lastLoopTime;
+			lastLoopTime = System.currentTimeMillis();
+
 			// counter selects the screen, with 0 as the title. deathScreen, winScreen, finalWin
 			// and instructions hold 999 until an event assigns them, so counter only matches them
 			// after that. Any other value falls through to play.
@@ -769,14 +775,6 @@ public class Game extends Canvas
 				continue;
 			}
 
-
-			// work out how long its been since the last update, this
-			// will be used to calculate how far the entities should
-			// move this loop
-			long delta = System.currentTimeMillis() - lastLoopTime;
-			// lastLoopTime is refreshed only on play frames. The first frame after a menu
-			// therefore gets a delta that spans the time spent there.
-			lastLoopTime = System.currentTimeMillis();
 
 			// Get hold of a graphics context for the accelerated surface
 			Graphics2D g = (Graphics2D)strategy.getDrawGraphics();
@@ -851,6 +849,7 @@ public class Game extends Canvas
 				poweredUp = false;
 				ammo = 10;
 				powerUpTicks = 0;
+				stack = -1;
 
 
 			}
@@ -908,11 +907,6 @@ public class Game extends Canvas
 					reloadTicks = 0;
 					ammo++;
 					reloading = false;
-
-					// A count that reaches 10 is stepped back to 9, so once a shot has been fired
-					// this reload branch keeps running every 50 loops.
-					if (ammo == 10)
-						ammo--;
 				}
 			}
 
@@ -1191,6 +1185,7 @@ public class Game extends Canvas
 					if (commandNum == 0) {
 						pressCount = 1;
 						counter = 1;
+						deathScreen = winScreen = finalWin = 999;
 						level = 0;
 						backOne.resetLevel();
 						backTwo.resetLevel();
