@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -89,8 +88,9 @@ public class GameTest {
 	/** How many of the heart ("life") or bullet ("shots") icons are shown */
 	int shown(String icons) {
 		int count = 0;
+		ArrayList<Entity> entities = all(Entity.class);
 		for (Entity icon : (Entity[]) get(game, icons))
-			if (all(Entity.class).contains(icon))
+			if (entities.contains(icon))
 				count++;
 		return count;
 	}
@@ -100,9 +100,10 @@ public class GameTest {
 		while (!done.getAsBoolean()) {
 			assertTrue(System.currentTimeMillis() < end, "still waiting for " + what);
 			// coins fall at random: those just come in are dropped, so that no test gets a boost it did not ask for
-			for (Entity coin : game == null ? new ArrayList<Entity>() : all(Class.forName("Game$PowerUps")))
-				if (coin.y < 0)
-					coin.y = 2000;
+			if (game != null)
+				for (Entity coin : all(Class.forName("Game$PowerUps")))
+					if (coin.y < 0)
+						coin.y = 2000;
 			Thread.sleep(10);
 		}
 	}
