@@ -237,8 +237,7 @@ public class GameTest {
 	@Test
 	void shotsTakeBulletsThatReloadOneByOne() throws Exception {
 		newGame();
-		fire();
-		Entity shot = all(ShotEntity.class).get(0);
+		Entity shot = fire();
 		int x = shot.getX();
 		waitFor("the shot to fly right", () -> shot.getX() > x);
 		waitFor("nine bullets", () -> shown("shots") == 9 && number("ammo") == 9);
