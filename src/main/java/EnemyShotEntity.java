@@ -14,7 +14,7 @@ public class EnemyShotEntity extends Entity {
 	@Override
 	public void move (long delta) {
 		super.move(delta);
-		if ( y < -100 ) {
+		if ( x < -100 ) {
 			game.removeEntity(this);
 		}
 	}

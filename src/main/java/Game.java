@@ -11,6 +11,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferStrategy;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -446,7 +447,7 @@ public class Game extends Canvas
 				break;
 			}
 			// At zero, reloading blocks tryToFire until the reload step in gameLoop restores a
-			// bullet.
+			// bullet or a coin refills the ammo.
 			if (ammo == 0)
 				reloading = true;
 		}
@@ -792,11 +793,13 @@ public class Game extends Canvas
 
 			backOne.draw(buffer);
 			backTwo.draw(buffer);
+			buffer.dispose();
 
 			// now copy the image to the screen (back buffer)
 			g.drawImage(back, null, 0, 0);
 
-			// Entities are still drawn while paused or waiting; only movement stops.
+			// Entities are still drawn while paused or waiting; movement stops, and while paused so do
+			// the volleys, pickups and timers below.
 			if (waitingForKeyPress == false && pause == false) {  //entities only move while the game isn't waiting or paused
 				// cycle round asking each entity to move itself
 				for (int i = 0; i < entities.size(); i++) {
@@ -813,15 +816,16 @@ public class Game extends Canvas
 				entity.draw(g);
 			}
 
-			enemyFire();
+			if (pause == false)
+				enemyFire();
 
 
 			//random chance to spawn a power-up
-			if (Math.random() * 2 >= Math.random() * 150)
+			if (pause == false && Math.random() * 2 >= Math.random() * 150)
 				createPowerUp();
 
 
-			if (poweredUp == true) {
+			if (poweredUp == true && pause == false) {
 				powerUpTicks++;
 			}
 
@@ -831,12 +835,16 @@ public class Game extends Canvas
 
 				moveSpeed = 700;  //new move speed
 
-				//refill the ammo display
-			if (ammo < 10)
+				//refill the ammo, once: the icons shown are taken off and all ten put back
+			if (ammo < 10) {
+				entities.removeAll(Arrays.asList(shots));
 				for (int i = 0; i < 10; i++) {
 
 						entities.add(shots[i]); 
 					}
+				ammo = 10;
+				reloading = false;
+			}
 			}
 			else if (powerUpTicks > 50 && stack >= 1) { //another stacked power-up keeps the boost going
 				stack--;
@@ -845,7 +853,7 @@ public class Game extends Canvas
 			}
 			else if (powerUpTicks > 50) {
 				firingInterval = 500;
-				moveSpeed = 500;
+				moveSpeed = 600;
 				poweredUp = false;
 				ammo = 10;
 				powerUpTicks = 0;
@@ -855,7 +863,7 @@ public class Game extends Canvas
 			}
 
 			//random chance to spawn a life-up
-			if (Math.random() * 2 >= Math.random() * 200)
+			if (pause == false && Math.random() * 2 >= Math.random() * 200)
 				createLifeUp();
 
 
@@ -873,13 +881,15 @@ public class Game extends Canvas
 			  him.collidedWith(me); } } }
 			  
 
-			// reload one bullet every 50 loops
-			if (ammo < 10) {
+			// reload one bullet every 50 loops, not while paused
+			if (ammo < 10 && pause == false) {
 				// Fifty loops at the 100 ms sleep is at least five seconds per restored bullet.
 				if(++reloadTicks == 50) {
 
 					// Cases fall through from shots[ammo] down to shots[0]. With ammo 7 this adds
-					// shots[7] through shots[0], and ammo then becomes 8.
+					// shots[7] through shots[0], and ammo then becomes 8. The icons shown are taken
+					// off first, so none is in the list twice.
+					entities.removeAll(Arrays.asList(shots));
 					switch (ammo) {
 					case 9:
 						entities.add(shots[9]);
@@ -1136,8 +1146,8 @@ public class Game extends Canvas
 
 				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 					if (commandNum == 0) {
-						counter++;
 						startGame();
+						counter++;
 					}
 					if (commandNum == 1)
 						System.exit(0);

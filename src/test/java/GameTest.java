@@ -7,6 +7,8 @@ import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +95,12 @@ public class GameTest {
 			if (entities.contains(icon))
 				count++;
 		return count;
+	}
+
+	/** True if no entity is in the game's list twice */
+	boolean eachOnce() {
+		Object[] entities = ((ArrayList<?>) get(game, "entities")).toArray();
+		return new HashSet<>(Arrays.asList(entities)).size() == entities.length;
 	}
 
 	void waitFor(String what, BooleanSupplier done) throws Exception {
@@ -243,6 +251,7 @@ public class GameTest {
 		waitFor("nine bullets", () -> shown("shots") == 9 && number("ammo") == 9);
 		waitFor("the reload", () -> number("ammo") == 10);
 		assertEquals(10, shown("shots"));
+		assertTrue(eachOnce(), "an icon is in the list twice");
 		fire();
 		waitFor("nine bullets", () -> shown("shots") == 9 && number("ammo") == 9);
 		// with space held the row empties; at zero a shot leaves only after a reload
@@ -307,6 +316,9 @@ public class GameTest {
 		Entity shot = all(EnemyShotEntity.class).get(0);
 		int x = shot.getX();
 		waitFor("the shot to fly left", () -> shot.getX() < x);
+		Entity other = all(EnemyShotEntity.class).get(1);
+		other.x = -95;
+		waitFor("the shot past the left edge to go", () -> !all(EnemyShotEntity.class).contains(other));
 		Entity ship = (Entity) get(game, "ship");
 		ship.y = all(AlienEntity.class).get(0).y;
 		waitFor("a hit", () -> number("lifeCount") < 3);
@@ -338,7 +350,8 @@ public class GameTest {
 		waitFor("the boost", () -> (long) get(game, "firingInterval") == 300 && (double) get(game, "moveSpeed") == 700);
 		assertEquals(10, shown("shots"));
 		fire();
-		assertEquals(9, number("ammo"));
+		assertEquals(10, number("ammo"));
+		assertTrue(eachOnce(), "an icon is in the list twice");
 		game.createPowerUp();
 		pickUp("powerUp");
 		long start = System.currentTimeMillis();
@@ -374,8 +387,11 @@ public class GameTest {
 		assertEquals(1, number("paused"));
 		Entity alien = all(AlienEntity.class).get(0);
 		int x = alien.getX();
-		idle(500);
+		ArrayList<Entity> shots = all(EnemyShotEntity.class);
+		// longer than the two seconds between volleys
+		idle(2500);
 		assertEquals(x, alien.getX());
+		assertEquals(shots, all(EnemyShotEntity.class));
 		key(KeyEvent.VK_P);
 		assertEquals(0, number("paused"));
 		waitFor("the enemy to move", () -> alien.getX() < x);
