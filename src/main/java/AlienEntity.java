@@ -31,8 +31,8 @@ public class AlienEntity extends Entity {
         if((dx < 0) && (x < 10)){
             game.notifyDeath();
         }
-        // near the right edge of the 1920px wide frame
-        if((dx > 0) && (x > 1920 - 50))
+        // near the right edge of the frame
+        if((dx > 0) && (x > game.WIDTH - 50))
             game.updateLogic();
         super.move(delta);
     }

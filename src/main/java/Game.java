@@ -126,11 +126,11 @@ public class Game extends Canvas
 		// get hold the content of the frame and set up the resolution of the game
 		JPanel panel = (JPanel) container.getContentPane();
 		// With a null layout, the canvas keeps the bounds set below.
-		panel.setPreferredSize(new Dimension(1920,1080));
+		panel.setPreferredSize(new Dimension(WIDTH,HEIGHT));
 		panel.setLayout(null);
 
 		// setup our canvas size and put it into the content of the frame
-		setBounds(0,0,1920,1080);
+		setBounds(0,0,WIDTH,HEIGHT);
 		panel.add(this);
 
 		// Tell AWT not to bother repainting our canvas since we're going to do that ourselves in accelerated mode
