@@ -351,8 +351,7 @@ public class Game extends Canvas
 		for (int i = 0; i < entities.size(); i++) { //loop
 			Entity entity = (Entity) entities.get(i);
 			if (entity instanceof AlienEntity) {
-				AlienEntity alien = (AlienEntity) entity;
-				EnemyShotEntity alienshot = new EnemyShotEntity(this, "sprites/bullet.png", alien.getX() - 10, alien.getY() + 10);
+				EnemyShotEntity alienshot = new EnemyShotEntity(this, "sprites/bullet.png", entity.getX() - 10, entity.getY() + 10);
 				entities.add(alienshot);  //add alien shots
 			}
 		}
@@ -475,7 +474,7 @@ public class Game extends Canvas
 	}
 
 	public void drawDeathScreen() {
-		Graphics2D g = (Graphics2D)strategy.getDrawGraphics();
+		Graphics g = strategy.getDrawGraphics();
 
 		g.setColor(new Color(130, 60, 80));
 		g.fillRect(0,0,WIDTH,HEIGHT);
@@ -502,7 +501,7 @@ public class Game extends Canvas
 	}
 
 	public void drawWinScreen() {
-		Graphics2D g = (Graphics2D)strategy.getDrawGraphics();
+		Graphics g = strategy.getDrawGraphics();
 
 		g.setColor(new Color(30, 100, 100));
 		g.fillRect(0,0,WIDTH,HEIGHT);
@@ -527,7 +526,7 @@ public class Game extends Canvas
 	}
 
 	public void drawFinalWinScreen() {
-		Graphics2D g = (Graphics2D)strategy.getDrawGraphics();
+		Graphics g = strategy.getDrawGraphics();
 
 		g.setColor(new Color(30, 100, 100));
 		g.fillRect(0,0,WIDTH,HEIGHT);
@@ -656,7 +655,7 @@ public class Game extends Canvas
 	 * Draw the title screen with its menu.
 	 */
 	public void drawTitleScreen() {
-		Graphics2D g = (Graphics2D)strategy.getDrawGraphics();
+		Graphics g = strategy.getDrawGraphics();
 
 		g.setColor(new Color(70, 120, 80));
 		g.fillRect(0,0,WIDTH,HEIGHT);
@@ -691,7 +690,7 @@ public class Game extends Canvas
 	}	
 
 	public void instructions() {
-		Graphics2D g = (Graphics2D)strategy.getDrawGraphics();
+		Graphics g = strategy.getDrawGraphics();
 
 		g.setColor(new Color(70, 60, 130));
 		g.fillRect(0,0,WIDTH,HEIGHT);
@@ -1321,8 +1320,6 @@ public class Game extends Canvas
 	}
 
 	public int getLevel() {
-		int level;
-		level = this.level;
 		return level;
 	}
 
