@@ -960,7 +960,7 @@ public class Game extends Canvas
 			   if ((leftPressed) && (upPressed) && (!rightPressed) &&
 			   (!downPressed)) {
 
-			   //create diagonal logic diagonal logic : LEFT UP
+			   //diagonal: LEFT UP
 
 			   ship.setHorizontalMovement(-moveSpeed);
 
@@ -971,7 +971,7 @@ public class Game extends Canvas
 			   else if ((!leftPressed) && (upPressed) && (rightPressed) &&
 			   (!downPressed)) {
 
-			   //create diagonal logic diagonal logic : RIGHT UP
+			   //diagonal: RIGHT UP
 
 			   ship.setHorizontalMovement(moveSpeed);
 
@@ -982,7 +982,7 @@ public class Game extends Canvas
 			   else if ((leftPressed) && (!upPressed) && (!rightPressed) &&
 			   (downPressed)) {
 
-			   //create diagonal logic diagonal logic : LEFT DOWN
+			   //diagonal: LEFT DOWN
 
 			   ship.setHorizontalMovement(-moveSpeed);
 
@@ -993,7 +993,7 @@ public class Game extends Canvas
 			   else if ((!leftPressed) && (!upPressed) && (rightPressed) &&
 			   (downPressed)) {
 
-			   //create diagonal logic diagonal logic : RIGHT DOWN
+			   //diagonal: RIGHT DOWN
 
 			   ship.setHorizontalMovement(moveSpeed);
 
